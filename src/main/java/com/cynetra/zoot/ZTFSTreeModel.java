@@ -9,6 +9,7 @@ package com.cynetra.zoot;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.event.TreeModelEvent;
@@ -143,8 +144,10 @@ class ZTFSTreeModel implements TreeModel
 
     Object retVal = null;
 
-    // Child order is the order listFiles returns, and getIndexOfChild relies on it staying the
-    // same between calls; an index past the end or a non-directory parent gives null.
+    // Children are sorted by name, the same order getIndexOfChild uses, so the tree has one order
+    // on every system; an index past the end or a non-directory parent gives null.
+    if (files != null)
+      Arrays.sort(files);
     if (files != null && index < files.length)
       retVal = new PseudoFile(files[index]);
     return retVal;
@@ -169,6 +172,7 @@ class ZTFSTreeModel implements TreeModel
     PseudoFile pfParentFile = (PseudoFile)parent;
     PseudoFile pfChild = (PseudoFile)child;
     files = new File(pfParentFile.getPath()).listFiles();
+    Arrays.sort(files);
     for (int i=0; i<files.length; i++) 
     {
       File currFile = files[i];
