@@ -11,8 +11,6 @@ package com.cynetra.zoot;
 
 import java.awt.AWTEvent;
 import java.awt.BorderLayout;
-import java.awt.Color;
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.Insets;
@@ -23,7 +21,6 @@ import java.awt.event.KeyEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 
-import javax.swing.AbstractCellEditor;
 import javax.swing.Action;
 import javax.swing.ActionMap;
 import javax.swing.BorderFactory;
@@ -39,15 +36,11 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
 import javax.swing.JSplitPane;
-import javax.swing.JTable;
 import javax.swing.KeyStroke;
-import javax.swing.ListSelectionModel;
 import javax.swing.SpinnerNumberModel;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
-import javax.swing.table.AbstractTableModel;
-import javax.swing.table.TableCellEditor;
 
 /**
  * This class provides the functionality within Zoot to change the colors in a
@@ -152,7 +145,7 @@ public class ChangePalColors extends JFrame
      * Shows vecColors as a grid; its selection drives setColorNumber, which in turn sets the end
      * spinner.
      */
-    PalColorTable tblColors = new PalColorTable();
+    ZTFrameTable tblColors = new ZTFrameTable();
 
     JPanel settingsPane = new JPanel();
     JLabel labelStartColor = new JLabel(Res.get("STARTCOLOR"));
@@ -376,7 +369,7 @@ public class ChangePalColors extends JFrame
         if ((nSelectedRow != -1) && (nSelectedCol != -1))
         {
             Object [] msgArguments = new Object[5];
-            PalColorsTableModel model = (PalColorsTableModel)tblColors.getModel();
+            ZTFrameTableModel model = (ZTFrameTableModel)tblColors.getModel();
             // Grid position maps to a zero-based palette index as row * 16 + col; row 2, column 5
             // gives index 37, shown to the user as color 38.
             int nIndex = model.getIndexOf(nSelectedRow,nSelectedCol);
@@ -553,7 +546,7 @@ public class ChangePalColors extends JFrame
         }
         
         // create and configure color data matrix
-        updateTableModel(new PalColorsTableModel(vecColors));
+        updateTableModel(new ZTFrameTableModel(vecColors));
         // The table is placed in the scroll pane so a 16-row grid of 256 colors can scroll.
         scrollPane.setViewportView(tblColors);
 
@@ -854,124 +847,12 @@ public class ChangePalColors extends JFrame
     } // end jbSwap_actionPerformed()
 
     /**
-     * This is the model for the color table, showing the palette colors
-     * MAX_WIDTH per row.  Cell values can only be selected, not modified.
-     */
-    private class PalColorsTableModel extends AbstractTableModel
-    {
-        // number of colors to display wide
-        public static final int MAX_WIDTH = 16;
-        /**
-         * Holds the same ImageVector as the outer field, so vecColors.set in the change handler
-         * shows up in the grid without a new model.
-         */
-        private ImageVector vecColors = null;
-        /**
-         * nW is the column count and nH the row count of the grid.
-         */
-        private int nW = 0;
-        private int nH = 0;
-        
-        public PalColorsTableModel(ImageVector vecColors)
-        {
-            this.vecColors = vecColors;
-            // nCols holds the number of colors, not columns.
-            int nCols = vecColors.size();
-            // Width is the count capped at 16, and height is rounded up: 20 colors give 16 by 2, 8
-            // give 8 by 1, 256 give 16 by 16, and 0 give an empty grid.
-            nW = Math.min(nCols,MAX_WIDTH);
-            nH = nCols / MAX_WIDTH;
-            nH += (nCols % MAX_WIDTH) == 0 ? 0 : 1;
-        }
-        
-        public int getRowCount()
-        {
-            return nH;
-        }
-
-        public int getColumnCount()
-        {
-            return nW;
-        }
-
-        public String getColumnName(int col)
-        {
-            // No column names; the table header is removed in PalColorTable anyway.
-            return null;
-        }
-
-        public Class getColumnClass(int col)
-        {
-            // Reporting ImageIcon for every column picks the table's icon renderer and the
-            // DumbCellEditor registered for ImageIcon.
-            return ImageIcon.class;
-        }
-
-        /**
-         * Only indices below the color count pass; the empty cells at the end of a partial last
-         * row do not.
-         */
-        public boolean isCellEditable(int row, int col)
-        {
-            // only cells holding a color count as editable
-            return (row * MAX_WIDTH + col) < vecColors.size();
-        }
-
-        public int getIndexOf(int row, int col)
-        {
-            // Uses the same row * 16 + col formula as isCellEditable and getValueAt, so the label
-            // and the grid agree.
-            return row * MAX_WIDTH + col;
-        }
-
-        public int getRowOfIndex(int index)
-        {
-            // Inverse of getIndexOf: index 37 gives row 37 / 16 = 2.
-            return index / MAX_WIDTH;
-        }
-        
-        public int getColOfIndex(int index)
-        {
-            // Index 37 gives column 37 % 16 = 5.
-            return index % MAX_WIDTH;
-        }
-        
-        public int getImageCount()
-        {
-            return vecColors.size();
-        }
-        
-        /**
-         * Get the value of the cell as an ImageIcon of the color image
-         *
-         * @param	row	row of value
-         * @param	col	column of value
-         * @return	Object	the ImageIcon, or null if there is no color at this cell
-         */
-        public Object getValueAt(int row, int col)
-        {
-            ImageIcon icon = null;
-            
-            try
-            {
-                // If getImg throws ArrayIndexOutOfBoundsException, the cell value stays null and
-                // the cell is left blank; any other exception propagates to the table.
-                icon = new ImageIcon(vecColors.getImg(row * MAX_WIDTH + col));
-            }
-            catch(ArrayIndexOutOfBoundsException e){}
-
-            return icon;
-        } // end getValueAt()
-
-    } // end inner class PalColorsTableModel
-
-    /**
      * Sets the model of the color table and sizes its rows and columns to
      * the largest color image
      *
      * @param model table model to use
      */
-    public void updateTableModel(PalColorsTableModel model)
+    public void updateTableModel(ZTFrameTableModel model)
     {
         // The model is set first so the column count below reflects the new grid; rows are sized
         // to the largest swatch, 20 pixels for these swatches.
@@ -1174,57 +1055,5 @@ public class ChangePalColors extends JFrame
         }
 
     } // end jbChangeColors_actionPerformed()
-
-    /**
-     * Table showing the palette colors as a grid of selectable cells
-     */
-    private class PalColorTable extends JTable
-    {
-        public PalColorTable()
-        {
-            super();
-            // Grid lines with single cell selection, so one click selects exactly one color.
-            this.setShowGrid(true);
-            this.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-            this.setCellSelectionEnabled(true);
-            // A 1-pixel gap between cells, filled by the light gray background set below.
-            this.setIntercellSpacing(new Dimension(1,1));
-            
-            // remove header, turn off auto resize mode and set custom editor
-            this.setTableHeader(null);
-            // With no header and no auto resize, the grid keeps swatch-width columns instead of
-            // stretching to fill the view.
-            this.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
-            // Registers the editor for ImageIcon, the class the model reports for every column.
-            this.setDefaultEditor(ImageIcon.class, new DumbCellEditor());
-
-            this.setBackground(Color.lightGray);
-        }
-        
-        // Class to edit cell
-        class DumbCellEditor extends AbstractCellEditor implements TableCellEditor
-        {
-            // Prohibit editing to all cells
-            public boolean isCellEditable()
-            {
-                return false;
-            }
-            
-            public Object getCellEditorValue()
-            {
-                return this;
-            } // end getCellEditorValue()
-            
-            public Component getTableCellEditorComponent(JTable table,
-                                                         Object value,
-                                                         boolean isSelected,
-                                                         int row,
-                                                         int col)
-            {
-                return null;
-            } // end getTableCellEditorComponent()
-        } // end DumbCellEditor inner class
-        
-    } // end inner class PalColorTable
 
 }
