@@ -12,35 +12,20 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
-import java.io.File;
 
 import javax.swing.JComponent;
 import javax.swing.JRootPane;
 import javax.swing.KeyStroke;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class AdjustZTImagePositionTest
+class AdjustZTImagePositionTest extends ProjectWindowTest
 {
-	@TempDir
-	File dir;
-
-	MainFrame mainFrame;
-
 	@BeforeEach
-	void open() throws Exception
+	void selectWalk() throws Exception
 	{
-		mainFrame = openMainFrame(dir);
 		select(mainFrame, "walk");
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		disposeAll();
 	}
 
 	/** Runs the action the window binds to the key, as pressing it does. */

@@ -7,35 +7,20 @@ package com.cynetra.zoot;
 import static com.cynetra.zoot.TestWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.io.File;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class ChangePalColorsTest
+class ChangePalColorsTest extends ProjectWindowTest
 {
-	@TempDir
-	File dir;
-
-	MainFrame mainFrame;
-
 	ChangePalColors colors;
 
 	@BeforeEach
-	void open() throws Exception
+	void openChangeColours() throws Exception
 	{
-		mainFrame = openMainFrame(dir);
 		select(mainFrame, "walk");
 		onEdt(() -> mainFrame.jMenuImageChangeColors_actionPerformed(null));
 		colors = window(ChangePalColors.class);
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		disposeAll();
 	}
 
 	@Test

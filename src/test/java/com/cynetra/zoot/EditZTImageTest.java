@@ -13,34 +13,11 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class EditZTImageTest
+class EditZTImageTest extends ProjectWindowTest
 {
 	static final int ORANGE = 0xFFFFA500;
-
-	@TempDir
-	File dir;
-
-	@TempDir
-	File out;
-
-	MainFrame mainFrame;
-
-	@BeforeEach
-	void open() throws Exception
-	{
-		mainFrame = openMainFrame(dir);
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		disposeAll();
-	}
 
 	File png(String name, BufferedImage img) throws Exception
 	{

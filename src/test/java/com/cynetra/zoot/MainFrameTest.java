@@ -22,33 +22,10 @@ import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 import javax.swing.tree.TreeCellRenderer;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 
-class MainFrameTest
+class MainFrameTest extends ProjectWindowTest
 {
-	@TempDir
-	File dir;
-
-	@TempDir
-	File out;
-
-	MainFrame mainFrame;
-
-	@BeforeEach
-	void open() throws Exception
-	{
-		mainFrame = openMainFrame(dir);
-	}
-
-	@AfterEach
-	void close() throws Exception
-	{
-		disposeAll();
-	}
-
 	String rootPath()
 	{
 		return ((ZTFSTreeModel) mainFrame.jTreeFiles.getModel()).getRootPath();
