@@ -146,10 +146,11 @@ class ZTFSTreeModel implements TreeModel
 
     // Children are sorted by name, the same order getIndexOfChild uses, so the tree has one order
     // on every system; an index past the end or a non-directory parent gives null.
-    if (files != null)
-      Arrays.sort(files);
     if (files != null && index < files.length)
+    {
+      Arrays.sort(files);
       retVal = new PseudoFile(files[index]);
+    }
     return retVal;
   }
 
