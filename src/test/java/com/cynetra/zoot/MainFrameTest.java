@@ -9,7 +9,6 @@ import static com.cynetra.zoot.TestSprites.*;
 import static com.cynetra.zoot.TestWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.Point;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -17,9 +16,11 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
+import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
+import javax.swing.text.Position;
 import javax.swing.tree.TreeCellRenderer;
 
 import org.junit.jupiter.api.Test;
@@ -89,11 +90,11 @@ class MainFrameTest extends ProjectWindowTest
 	void refreshShowsNewFiles() throws Exception
 	{
 		new File(dir, "added.txt").createNewFile();
-		assertNull(mainFrame.jTreeFiles.getNextMatch("added", 0, javax.swing.text.Position.Bias.Forward));
+		assertNull(mainFrame.jTreeFiles.getNextMatch("added", 0, Position.Bias.Forward));
 
 		onEdt(() -> mainFrame.jMenuFileRefresh_actionPerformed(null));
 
-		assertNotNull(mainFrame.jTreeFiles.getNextMatch("added", 0, javax.swing.text.Position.Bias.Forward));
+		assertNotNull(mainFrame.jTreeFiles.getNextMatch("added", 0, Position.Bias.Forward));
 	}
 
 	@Test
@@ -120,12 +121,12 @@ class MainFrameTest extends ProjectWindowTest
 		assertNotSame(renderer.iconLeaf, rendered(renderer, "broken").getIcon());
 	}
 
-	javax.swing.JLabel rendered(TreeCellRenderer renderer, String name)
+	JLabel rendered(TreeCellRenderer renderer, String name)
 	{
 		int row = mainFrame.jTreeFiles.getRowForPath(
-				mainFrame.jTreeFiles.getNextMatch(name, 0, javax.swing.text.Position.Bias.Forward));
+				mainFrame.jTreeFiles.getNextMatch(name, 0, Position.Bias.Forward));
 		Object node = mainFrame.jTreeFiles.getPathForRow(row).getLastPathComponent();
-		return (javax.swing.JLabel) renderer.getTreeCellRendererComponent(mainFrame.jTreeFiles, node,
+		return (JLabel) renderer.getTreeCellRendererComponent(mainFrame.jTreeFiles, node,
 				false, false, true, row, false);
 	}
 
