@@ -65,12 +65,21 @@ public class ZTFrame
 		this.nHeight = height;
 		this.nXOffset = xOffset;
 		this.nYOffset = yOffset;
-		this.aPixels = new short[height][width];
+		this.aPixels = transparentPixels(height, width);
+	}
+
+	/**
+	 * Rows of the given size with every pixel transparent.
+	 */
+	private static short[][] transparentPixels(short height, short width)
+	{
+		short[][] aRows = new short[height][width];
 
 		for (int y = 0; y < height; y++)
 		{
-			Arrays.fill(this.aPixels[y], (short) -1);
+			Arrays.fill(aRows[y], (short) -1);
 		}
+		return aRows;
 	}
 
 //-------------------------------------
@@ -88,12 +97,10 @@ public class ZTFrame
 			this.nXOffset = buffer.getShort();
 			this.nUnused = buffer.getShort();
 
-			this.aPixels = new short[this.nHeight][this.nWidth];
+			this.aPixels = transparentPixels(this.nHeight, this.nWidth);
 
 			for (int y = 0; y < this.nHeight; y++)
 			{
-				Arrays.fill(this.aPixels[y], (short) -1);
-
 				int nPixelSets = buffer.get() & 0xFF;
 				int x = 0;
 
