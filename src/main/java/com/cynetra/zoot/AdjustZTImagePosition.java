@@ -27,6 +27,7 @@ import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.event.MouseWheelEvent;
 import java.awt.event.MouseWheelListener;
+import java.awt.event.WindowEvent;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeListener;
@@ -587,8 +588,8 @@ public class AdjustZTImagePosition extends JFrame implements MouseWheelListener,
       int n = JOptionPane.showConfirmDialog(this, Res.get("SAVECONFIRM"),
          Res.get("SAVECONFIRMTITLE"), JOptionPane.YES_NO_OPTION,
          JOptionPane.QUESTION_MESSAGE);
-      // Only an explicit No cancels; any other result from the dialog continues to the save.
-      if (n == JOptionPane.NO_OPTION)
+      // Only an explicit Yes saves; No or closing the dialog cancels.
+      if (n != JOptionPane.YES_OPTION)
         return;
 
       // store the current offsets in the image before saving
@@ -789,6 +790,16 @@ public class AdjustZTImagePosition extends JFrame implements MouseWheelListener,
    }
       // Closes the window in both modes, after any refresh of the owner.
       this.dispose();
+   }
+
+   /**
+    * closing the window from its title bar cancels, as the Cancel button does
+    */
+   protected void processWindowEvent(WindowEvent e)
+   {
+      if (e.getID() == WindowEvent.WINDOW_CLOSING)
+         jbCancel_actionPerformed(null);
+      super.processWindowEvent(e);
    }
 
 

@@ -3,9 +3,9 @@
  * blue of a numbered range of colors, and watch the animation redrawn with the result. doInit
  * copies up to 256 palette colors into vecColorARGBValues and builds one swatch image per color in
  * vecColors, sharing the index. The table model reads those swatches, while the selection listener
- * and paint keep the status label and end spinner in step with the selected cell. Each change
- * edits the array and swatches, builds a temporary ZTPal and redraws every frame from it, so
- * zti.ztpal stays untouched until Ok or Swap copies the array in and saves.
+ * and paint keep the status label in step with the selected cell, and a newly selected cell sets
+ * the end spinner. Each change edits the array and swatches, builds a temporary ZTPal and redraws
+ * every frame from it, so zti.ztpal stays untouched until Ok or Swap copies the array in and saves.
  */
 package com.cynetra.zoot;
 
@@ -18,6 +18,7 @@ import java.awt.Point;
 import java.awt.SystemColor;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 
@@ -359,6 +360,10 @@ public class ChangePalColors extends JFrame
      */
     private void setColorNumber()
     {
+        // Only a newly selected cell sets the end spinner; a repaint or a rebuild keeps the cell
+        // and leaves a typed end color alone.
+        boolean bNewCell = (tblColors.getSelectedRow() != nSelectedRow) ||
+                           (tblColors.getSelectedColumn() != nSelectedCol);
         // The selection is cached in the fields because jbChangeColors_actionPerformed reads them
         // to reselect the same cell after rebuilding the preview.
         nSelectedRow = tblColors.getSelectedRow();
@@ -385,7 +390,8 @@ public class ChangePalColors extends JFrame
             {
                 // A click sets only the end spinner, to the one-based number, so the start keeps
                 // its value and the clicked color closes the range to change.
-                spinnerEndColor.setValue(new Integer(nIndex+1));
+                if (bNewCell)
+                    spinnerEndColor.setValue(new Integer(nIndex+1));
 
                 // The stored value goes through swapRedAndBlue before its components are read, the
                 // same conversion the change handler applies, so the label shows the values that
@@ -700,10 +706,9 @@ public class ChangePalColors extends JFrame
                                           Res.get("SAVECONFIRMTITLE"),
                                           JOptionPane.YES_NO_OPTION,
                                           JOptionPane.QUESTION_MESSAGE)
-        		== 1) return;
+        		!= JOptionPane.YES_OPTION) return;
 
-        // Reached for any dialog result other than No, whose value is 1; closing the dialog
-        // returns -1 and also continues with the save.
+        // Reached only for Yes; No or closing the dialog returns above.
         try
         {
             // write the edited colors into the palette
@@ -768,7 +773,7 @@ public class ChangePalColors extends JFrame
 									      Res.get("SAVECONFIRMTITLE"),
 									      JOptionPane.YES_NO_OPTION,
 									      JOptionPane.QUESTION_MESSAGE)
-			== 1) return;
+			!= JOptionPane.YES_OPTION) return;
         
         // grab input from spinners
         int nStartColor = ((Integer)spinnerStartColor.getValue()).intValue();
@@ -892,6 +897,18 @@ public class ChangePalColors extends JFrame
         nSelectedCol = -1;
         // Closes the window once everything has been cleared.
         dispose();
+    }
+
+    /**
+     * Closing the window from its title bar cancels, as the Cancel button does
+     *
+     * @param e WindowEvent received by this window
+     */
+    protected void processWindowEvent(WindowEvent e)
+    {
+        if (e.getID() == WindowEvent.WINDOW_CLOSING)
+            jbCancel_actionPerformed(null);
+        super.processWindowEvent(e);
     }
 
     /**

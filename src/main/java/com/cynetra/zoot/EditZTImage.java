@@ -20,6 +20,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.beans.PropertyChangeListener;
 import java.io.File;
@@ -506,8 +507,8 @@ public class EditZTImage extends JFrame {
 		        Res.get("SAVECONFIRMTITLE"),
 		        JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
 		
-		// Refuse User Changed His Mind
-		if (ret == JOptionPane.NO_OPTION)
+		// Refuse User Changed His Mind, or closed the dialog without answering
+		if (ret != JOptionPane.YES_OPTION)
 		{
 			return;
 		}
@@ -546,6 +547,14 @@ public class EditZTImage extends JFrame {
 		// We can safely discard any changes here ...
 		picPane.setImage(null,0);
 		this.dispose();
+	}
+	
+	// Closing the window from its title bar cancels, as the Cancel button does
+	protected void processWindowEvent(WindowEvent e) {
+		if ( e.getID() == WindowEvent.WINDOW_CLOSING ) {
+			jbCancel_actionPerformed(null);
+		}
+		super.processWindowEvent(e);
 	}
 	
 	// Listen for the help button
@@ -777,14 +786,14 @@ public class EditZTImage extends JFrame {
 		}
 		File f = new File(psFileName);
 		if ( f.exists() ) {
-			// When the file exists, only an explicit No answer cancels the overwrite.
+			// When the file exists, only an explicit Yes answer overwrites it.
 			int confirm = JOptionPane.showConfirmDialog(this,
 				Res.format("OVERWRITECONFIRM", new Object[] {psFileName}),
 				Res.get("OVERWRITECONFIRMTITLE"),
 				JOptionPane.YES_NO_OPTION,
 				JOptionPane.QUESTION_MESSAGE);
 	
-			if ( confirm == JOptionPane.NO_OPTION ) {
+			if ( confirm != JOptionPane.YES_OPTION ) {
 				return;
 			}
 		}

@@ -676,15 +676,17 @@ public class MainFrame extends JFrame implements ChangeListener {
 						// The node path is used directly here, not the root/relative split the
 						// image loader takes.
 						File selected = new File(node.getPath());
-						FileReader in = new FileReader(selected);
 						// The buffer is sized from the file length cast to int, and a single read
-						// call fills it.
+						// call fills it; a character of several bytes leaves room that is not shown.
 						char txtBuffer[] = new char[(int)selected.length()];
-						in.read(txtBuffer, 0, (int)selected.length());
-						in.close();
+						int nRead;
+						try (FileReader in = new FileReader(selected))
+						{
+							nRead = in.read(txtBuffer, 0, (int)selected.length());
+						}
 						// The text view is read-only; the file is never written from here.
 						jTextDisplay.setEditable(false);
-						jTextDisplay.setText(new String(txtBuffer));
+						jTextDisplay.setText(new String(txtBuffer, 0, Math.max(nRead, 0)));
 						// Caret at 0 scrolls the view to the top of the newly loaded text.
 						jTextDisplay.setCaretPosition(0);
 						((CardLayout) jPanelWorkspace.getLayout()).show(jPanelWorkspace, CARDTXT);
@@ -1557,6 +1559,8 @@ public class MainFrame extends JFrame implements ChangeListener {
 				e2.printStackTrace();
 				Object[] iParms = { s, e2.toString() };
 				JOptionPane.showMessageDialog(this, Res.format("ERR_FILESAVE", iParms), Res.get("ERR_ZOOT"), JOptionPane.ERROR_MESSAGE);
+				// Nothing to write for this frame; go on with the next one.
+				continue;
 			}
 			File outputFile = new File(s);
 			try

@@ -173,6 +173,9 @@ class ZTFSTreeModel implements TreeModel
     PseudoFile pfParentFile = (PseudoFile)parent;
     PseudoFile pfChild = (PseudoFile)child;
     files = new File(pfParentFile.getPath()).listFiles();
+    // A folder deleted or made unreadable since the tree was built has no children.
+    if (files == null)
+      return -1;
     Arrays.sort(files);
     for (int i=0; i<files.length; i++) 
     {

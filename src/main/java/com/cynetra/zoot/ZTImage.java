@@ -77,7 +77,7 @@ public class ZTImage
 	public String sRootDir = null;
 
 	/**
-	 * Stored in the file with its terminating zero, so a name of N characters is written as length
+	 * Stored in the file with its terminating zero, so a name of N bytes is written as length
 	 * N+1.
 	 */
 	public String sPalName = null;
@@ -432,9 +432,9 @@ public class ZTImage
 				vecLines.add(line);
 
 				// YLine yLines[nHeight];
-				byte cPixelSets = buffer.get();
+				int cPixelSets = buffer.get() & 0xFF;
 
-				for ( byte z = 0; z < cPixelSets; z++)
+				for ( int z = 0; z < cPixelSets; z++)
 				{
 					PixelSet ps = new PixelSet();
 					line.vecPixelSets.add(ps);
@@ -619,9 +619,11 @@ public class ZTImage
 
 		buffer.putInt(this.nFrameRate);
 
-		// The name length counts the terminating zero written two lines below.
-		buffer.putInt(this.sPalName.length() +1);
-		buffer.put(this.sPalName.getBytes());
+		// The name length counts the bytes of the name, as load reads them, and the terminating
+		// zero written two lines below.
+		byte[] byArrayName = this.sPalName.getBytes();
+		buffer.putInt(byArrayName.length +1);
+		buffer.put(byArrayName);
 		buffer.put((byte)0);
 
 		// With the extra frame, the stored count is one less than the frames written; load adds
@@ -745,8 +747,9 @@ public class ZTImage
 
 		buffer.putInt(this.nFrameRate);
 
-		buffer.putInt(this.sPalName.length() +1);
-		buffer.put(this.sPalName.getBytes());
+		byte[] byArrayName = this.sPalName.getBytes();
+		buffer.putInt(byArrayName.length +1);
+		buffer.put(byArrayName);
 		buffer.put((byte)0);
 
 		if(bExtraFrame == 1)

@@ -17,6 +17,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.IntBuffer;
 import java.nio.channels.FileChannel;
+import java.util.Arrays;
 
 /**
  * <H3>ZTPal - class to handle ZT PAL (palette) files.</H3>
@@ -72,7 +73,7 @@ public class ZTPal {
 
   public final static int getA(int nARGB) {
     // Only the zero test on this result is relied on inside this class.
-    return (nARGB & A_MASK) >> A_SHIFT;
+    return (nARGB & A_MASK) >>> A_SHIFT;
   }
 
   /**
@@ -523,6 +524,10 @@ public class ZTPal {
     if (nNumColors >= nMaxColors) {
       // The palette is full at 256 entries; no slot is reused.
       throw new ConversionException(Res.get("ERR_TOOMANYCOLS"));
+    }
+    // A loaded or sized palette's array holds only its own colors, so it grows to 256 first.
+    if (nNumColors >= vecColors.length) {
+      vecColors = Arrays.copyOf(vecColors, nMaxColors);
     }
     // Writes into the current backing array at the next free slot.
     vecColors[nNumColors] = clrSearch;

@@ -109,7 +109,13 @@ class AdjustZTImagePositionTest extends ProjectWindowTest
 		assertEquals(Res.format("FIXFRAMESTITLE", new Object[] {"walk", 2, 3}), adjust.getTitle());
 		assertEquals(new Point(-20, -19), adjust.rectPic.getLocation());
 
-		Answers answers = new Answers(click("Yes"));
+		// closing the save question unanswered saves nothing
+		Answers answers = new Answers(TestWindows::closeWindow);
+		onEdt(() -> adjust.jbOk_actionPerformed(null));
+		answers.done();
+		assertEquals(new Point(20, 20), TestSprites.loadImage(dir, "walk").getOffsets(1));
+
+		answers = new Answers(click("Yes"));
 		onEdt(() -> adjust.jbOk_actionPerformed(null));
 		answers.done();
 
@@ -118,5 +124,9 @@ class AdjustZTImagePositionTest extends ProjectWindowTest
 		assertEquals(new Point(19, 20), back.getOffsets(0));
 		assertEquals(new Point(20, 19), back.getOffsets(1));
 		assertEquals(new Point(20, 20), back.getOffsets(2));
+
+		// closing the window from its title bar disposes it, as Cancel does
+		onEdt(() -> closeWindow(adjust));
+		assertFalse(adjust.isDisplayable());
 	}
 }

@@ -1,12 +1,14 @@
 /*
  * Change Colours: a range of colour numbers shifted with the preview redrawn and the palette
- * saved, and two colour numbers swapped in the image and the palette.
+ * saved, two colour numbers swapped in the image and the palette, and nothing saved when the
+ * user answers no question.
  */
 package com.cynetra.zoot;
 
 import static com.cynetra.zoot.TestWindows.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.image.BufferedImage;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,6 +42,12 @@ class ChangePalColorsTest extends ProjectWindowTest
 		onEdt(() -> colors.tblColors.changeSelection(0, 2, false, false));
 		assertEquals(3, colors.spinnerEndColor.getValue());
 		assertEquals(Res.format("COLORNUMARGS", new Object[] {3, 0, 0, 255, 256}), colors.labelNumColors.getText());
+		// an end typed after the click stays when the window is repainted
+		onEdt(() -> {
+			colors.spinnerEndColor.setValue(2);
+			colors.paint(new BufferedImage(10, 10, BufferedImage.TYPE_INT_ARGB).getGraphics());
+		});
+		assertEquals(2, colors.spinnerEndColor.getValue());
 
 		onEdt(() -> colors.help_actionPerformed(null));
 		assertEquals(Res.get("CHANGEPALCOLORSHELPTITLE"), window(ChangePalColors_HelpBox.class).getTitle());
@@ -81,5 +89,27 @@ class ChangePalColorsTest extends ProjectWindowTest
 		assertEquals(2, ((ZTFrame) back.vecFrames.get(1)).aPixels[20][20]);
 		assertEquals(0xFF00FF00, back.toBufferedImage(1).getRGB(20, 20));
 		assertEquals(0xFF0000FF, back.toBufferedImage(2).getRGB(20, 20));
+	}
+
+	@Test
+	void closingTheQuestionOrTheWindowSavesNothing() throws Exception
+	{
+		onEdt(() -> {
+			colors.spinnerEndColor.setValue(3);
+			colors.spinnerBlueChange.setValue(50);
+			colors.jbChangeColors_actionPerformed(null);
+		});
+		Answers answers = new Answers(TestWindows::closeWindow, TestWindows::closeWindow);
+		onEdt(() -> {
+			colors.jbOk_actionPerformed(null);
+			colors.jbSwap_actionPerformed(null);
+		});
+		answers.done();
+		assertTrue(colors.isDisplayable());
+
+		onEdt(() -> closeWindow(colors));
+		assertFalse(colors.isDisplayable());
+		assertNull(colors.picPane.timer);
+		assertEquals(0xFFFF0000, TestSprites.loadImage(dir, "walk").ztpal.getARGBColor(0));
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * New Image and the Edit Image window: frames moved, added from PNG files, deleted and saved as
- * PNG, the frame rate, OK and Cancel.
+ * PNG, the frame rate, OK, and Cancel or closing without an answer.
  */
 package com.cynetra.zoot;
 
@@ -80,6 +80,11 @@ class EditZTImageTest extends ProjectWindowTest
 		answers = new Answers(choose(new File(out, "frame.png")));
 		onEdt(() -> edit.jbSaveFrame_actionPerformed(null));
 		answers.done();
+		// the overwrite question closed unanswered keeps the file
+		onEdt(() -> edit.tblFrames.changeSelection(0, 1, false, false));
+		answers = new Answers(choose(new File(out, "frame.png")), TestWindows::closeWindow);
+		onEdt(() -> edit.jbSaveFrame_actionPerformed(null));
+		answers.done();
 		assertEquals(0xFF00FF00, ImageIO.read(new File(out, "frame.png")).getRGB(20, 20));
 
 		onEdt(() -> edit.spinnerFramerate.setValue(150));
@@ -110,10 +115,16 @@ class EditZTImageTest extends ProjectWindowTest
 		onEdt(() -> {
 			edit.tblFrames.changeSelection(0, 0, false, false);
 			edit.jbDelFrame_actionPerformed(null);
-			edit.jbCancel_actionPerformed(null);
 		});
+		// closing the save question saves nothing; closing the window from its title bar cancels
+		Answers answers = new Answers(TestWindows::closeWindow);
+		onEdt(() -> edit.jbOk_actionPerformed(null));
+		answers.done();
+		assertTrue(edit.isDisplayable());
+		onEdt(() -> closeWindow(edit));
 
 		assertFalse(edit.isDisplayable());
+		assertNull(edit.picPane.timer);
 		ZTImage back = loadImage(dir, "walk");
 		assertEquals(3, back.getNumFrames());
 		assertEquals(0xFFFF0000, back.toBufferedImage(0).getRGB(20, 20));

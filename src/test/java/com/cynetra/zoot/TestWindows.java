@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -174,6 +175,12 @@ final class TestWindows
 				chooser.setSelectedFile(files[0]);
 			chooser.approveSelection();
 		};
+	}
+
+	/** Closes the dialog or window from its title bar, as a user does who answers nothing. */
+	static void closeWindow(Window w)
+	{
+		w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
 	}
 
 	static Consumer<JDialog> cancel()

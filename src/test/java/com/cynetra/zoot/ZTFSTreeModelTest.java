@@ -32,5 +32,12 @@ class ZTFSTreeModelTest
 			assertEquals(sorted[i], child.toString());
 			assertEquals(i, model.getIndexOfChild(root, child));
 		}
+
+		// a folder deleted after the tree was built has no children
+		File sub = new File(dir, "sub");
+		sub.mkdir();
+		Object node = model.getChild(root, 2);
+		sub.delete();
+		assertEquals(-1, model.getIndexOfChild(node, model.getChild(root, 0)));
 	}
 }

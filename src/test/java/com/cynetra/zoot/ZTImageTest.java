@@ -11,6 +11,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -40,12 +43,13 @@ class ZTImageTest
 			first.setRGB(x, 2, 0xFF708090);
 		BufferedImage second = picture(5, 6, 0xFFA0B0C0, 1, 2, 3, 3);
 
-		saveImage(mainFrame, dir, "walk", (byte) 0, new Point[] {new Point(10, -3), new Point(-2, 7)},
+		// a name whose characters take more than one byte each
+		saveImage(mainFrame, dir, "wälk", (byte) 0, new Point[] {new Point(10, -3), new Point(-2, 7)},
 				first, second);
-		ZTImage back = loadImage(dir, "walk");
+		ZTImage back = loadImage(dir, "wälk");
 
 		assertEquals(2, back.getNumFrames());
-		assertEquals("walk.pal", back.sPalName);
+		assertEquals("wälk.pal", back.sPalName);
 		assertSamePixels(first, back.toBufferedImage(0));
 		assertSamePixels(second, back.toBufferedImage(1));
 		assertEquals(new Point(10, -3), back.getOffsets(0));
@@ -86,7 +90,7 @@ class ZTImageTest
 		int red = zti.ztpal.addARGBColor(0xFFFF0000);
 		int green = zti.ztpal.addARGBColor(0xFF00FF00);
 
-		zti.saveAndSwap2ColorNumbers(dir.getPath(), "flag", "flag.pal", red, green);
+		zti.saveAndSwap2ColorNumbers(dir.getPath(), "flag", "fläg.pal", red, green);
 		ZTImage back = loadImage(dir, "flag");
 
 		assertEquals(0xFF00FF00, back.ztpal.getARGBColor(red));
@@ -108,6 +112,20 @@ class ZTImageTest
 
 		IOException e = assertThrows(IOException.class, () -> loadImage(dir, "cut"));
 		assertEquals(Res.format("ERR_ENDOFFRAME", new Object[] {Long.valueOf(length)}), e.getMessage());
+	}
+
+	@Test
+	void paletteOfFewColorsTakesANewOne() throws Exception
+	{
+		// a palette file of two colours, as other tools write them
+		ByteBuffer buffer = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN);
+		buffer.putInt(2).putInt(0xFF0000FF).putInt(0xFF00FF00);
+		Files.write(new File(dir, "two.pal").toPath(), buffer.array());
+		ZTPal pal = new ZTPal();
+		pal.load(dir.getPath(), "two.pal");
+
+		assertEquals(2, pal.addARGBColor(0xFF123456));
+		assertEquals(0xFF123456, pal.getARGBColor(2));
 	}
 
 	@Test
