@@ -155,9 +155,9 @@ public class ChangePalColors extends JFrame
      * so every use subtracts one. The maximum stays 256 whatever the palette size, which is why
      * the change handler caps the end and the swap handler rejects numbers above nNumColors.
      */
-    JSpinner spinnerStartColor = new JSpinner(new SpinnerNumberModel(1,1,256,1));
+    JSpinner spinnerStartColor = new JSpinner(new SpinnerNumberModel(1,1,nMaxColors,1));
     JLabel labelEndColor = new JLabel(Res.get("ENDCOLOR"));
-    JSpinner spinnerEndColor = new JSpinner(new SpinnerNumberModel(1,1,256,1));
+    JSpinner spinnerEndColor = new JSpinner(new SpinnerNumberModel(1,1,nMaxColors,1));
     JLabel labelRedChange = new JLabel(Res.get("REDCHANGE"));
     /**
      * Each channel change runs from -255 to 255, enough to move any 0-255 component to either end;

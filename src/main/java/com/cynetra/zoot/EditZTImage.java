@@ -646,7 +646,7 @@ public class EditZTImage extends JFrame {
 		System.gc();
 
 		// Get our last AddPNG directory, or default to working directory
-		String sTmp = owningFrame.getRememberedDir("LastAddPngDir", false);
+		String sTmp = owningFrame.getRememberedDir(MainFrame.LASTADDPNGDIR, false);
 
 		// Okay, got the dir, now trigger a file browser and get a filename
 		String sDir = sTmp + File.separator;
@@ -668,7 +668,7 @@ public class EditZTImage extends JFrame {
 		}
 
 		// Remember most recently-used directory for future reference
-		owningFrame.setRememberedDir("LastAddPngDir", f[0].getParent());
+		owningFrame.setRememberedDir(MainFrame.LASTADDPNGDIR, f[0].getParent());
 		
                 for (int k = 0; k < f.length; k++) {
                     File g = f[k];

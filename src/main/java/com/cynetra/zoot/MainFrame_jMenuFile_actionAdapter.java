@@ -22,10 +22,10 @@ class MainFrame_jMenuFile_actionAdapter implements ActionListener {
   public void actionPerformed(ActionEvent e) {
       // compareTo returning 0 means the strings are equal; the Exit handler is not wrapped, so
       // anything it throws reaches the caller.
-      if (e.getActionCommand().compareTo("Exit") == 0) {
+      if (e.getActionCommand().compareTo(MainFrame.MENUFILEEXIT) == 0) {
           adaptee.jMenuFileExit_actionPerformed(e);
       }
-      else if (e.getActionCommand().compareTo("OpenProj") == 0)
+      else if (e.getActionCommand().compareTo(MainFrame.MENUFILEOPENPROJ) == 0)
       {
         try
         { adaptee.jMenuFileOpenProj_actionPerformed(e); }
@@ -42,7 +42,7 @@ class MainFrame_jMenuFile_actionAdapter implements ActionListener {
           JOptionPane.showMessageDialog(adaptee, Res.format("ERR_UNEXPECTED", aobjErr), Res.get("ERR_ZOOT"), JOptionPane.ERROR_MESSAGE);
         }
       }
-      else if (e.getActionCommand().compareTo("Refresh") == 0)
+      else if (e.getActionCommand().compareTo(MainFrame.MENUFILEREFRESH) == 0)
       {
         try
         { adaptee.jMenuFileRefresh_actionPerformed(e); }

@@ -30,21 +30,21 @@ class MainFrame_jMenuImage_actionAdapter extends AbstractAction {
   public void actionPerformed(ActionEvent e) {
     try
     {
-      if (e.getActionCommand().compareTo("ToggleTransparency") == 0)
+      if (e.getActionCommand().compareTo(MainFrame.MENUIMAGETOGGLETRANSPARENCY) == 0)
         adaptee.jMenuImageToggleTransparency_actionPerformed(e);
-      else if (e.getActionCommand().compareTo("NewImg") == 0)
+      else if (e.getActionCommand().compareTo(MainFrame.MENUIMAGENEWIMG) == 0)
         adaptee.jMenuImageNewImg_actionPerformed(e);
-      else if (e.getActionCommand().compareTo("EditImg") == 0)
+      else if (e.getActionCommand().compareTo(MainFrame.MENUIMAGEEDITIMG) == 0)
         adaptee.jMenuImageEditImg_actionPerformed(e);
-      else if (e.getActionCommand().compareTo("FixRot") == 0)
+      else if (e.getActionCommand().compareTo(MainFrame.MENUIMAGEFIXROT) == 0)
         adaptee.jMenuImageFixRot_actionPerformed(e);
-      else if (e.getActionCommand().compareTo("AdjustFrames") == 0)
+      else if (e.getActionCommand().compareTo(MainFrame.MENUIMAGEADJUSTFRAMES) == 0)
         adaptee.jMenuImageAdjustFrames_actionPerformed(e);
-      else if (e.getActionCommand().compareTo("SaveImage") == 0)
+      else if (e.getActionCommand().compareTo(MainFrame.MENUIMAGESAVE) == 0)
         adaptee.jMenuImageSave_actionPerformed(e);
-      else if (e.getActionCommand().compareTo("ToggleExtraFrame") == 0)
+      else if (e.getActionCommand().compareTo(MainFrame.MENUIMAGETOGGLEEXTRAFRAME) == 0)
         adaptee.jMenuImageToggleExtraFrame_actionPerformed(e);
-      else if (e.getActionCommand().compareTo("ChangeColors") == 0)
+      else if (e.getActionCommand().compareTo(MainFrame.MENUIMAGECHANGECOLORS) == 0)
         adaptee.jMenuImageChangeColors_actionPerformed(e);
     }
     catch (Exception ex)
