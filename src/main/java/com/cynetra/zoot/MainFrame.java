@@ -285,22 +285,21 @@ public class MainFrame extends JFrame implements ChangeListener {
 	 * Initialize GUI controls.
 	 */
 	private void doInit() throws Exception {
-		// Icons are resolved relative to this class's package on the classpath; Class.forName can
-		// throw a checked exception, which is one reason doInit declares throws Exception.
-		imgProjOpen = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/openFolder16x16G.png"));
-		imgPic = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/pic16x16.png"));
-		imgRefresh = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/refresh16x16.png"));
-		imgHelp = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/help.png"));
-		imgTransparencyTopLeft = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/topLeftPixel16x16.png"));
-		imgTransparencyMagenta = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/magenta16x16.png"));
-		imgNewImg = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/newImg16x16G.png"));
-		imgEditImg = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/editImg16x16G.png"));
-		imgFixRot = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/fixRot16x16G.png"));
-		imgAdjustFrames = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/moveEach16x16.png"));
-		imgChangeColors = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/colors16x16.png"));
-		imgMain = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/zoot16x16.png"));
-		imgSave = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/fileSave16x16.png"));
-		imgToggleExtraFrame = new ImageIcon(Class.forName("com.cynetra.zoot.MainFrame").getResource("images/leftAndRightArrows16x16.png"));
+		// Icons are resolved relative to this class's package on the classpath.
+		imgProjOpen = new ImageIcon(MainFrame.class.getResource("images/openFolder16x16G.png"));
+		imgPic = new ImageIcon(MainFrame.class.getResource("images/pic16x16.png"));
+		imgRefresh = new ImageIcon(MainFrame.class.getResource("images/refresh16x16.png"));
+		imgHelp = new ImageIcon(MainFrame.class.getResource("images/help.png"));
+		imgTransparencyTopLeft = new ImageIcon(MainFrame.class.getResource("images/topLeftPixel16x16.png"));
+		imgTransparencyMagenta = new ImageIcon(MainFrame.class.getResource("images/magenta16x16.png"));
+		imgNewImg = new ImageIcon(MainFrame.class.getResource("images/newImg16x16G.png"));
+		imgEditImg = new ImageIcon(MainFrame.class.getResource("images/editImg16x16G.png"));
+		imgFixRot = new ImageIcon(MainFrame.class.getResource("images/fixRot16x16G.png"));
+		imgAdjustFrames = new ImageIcon(MainFrame.class.getResource("images/moveEach16x16.png"));
+		imgChangeColors = new ImageIcon(MainFrame.class.getResource("images/colors16x16.png"));
+		imgMain = new ImageIcon(MainFrame.class.getResource("images/zoot16x16.png"));
+		imgSave = new ImageIcon(MainFrame.class.getResource("images/fileSave16x16.png"));
+		imgToggleExtraFrame = new ImageIcon(MainFrame.class.getResource("images/leftAndRightArrows16x16.png"));
 
 		// Must be set before the tree listener below can fire, since that listener titles the
 		// window through this field.
@@ -1023,7 +1022,7 @@ public class MainFrame extends JFrame implements ChangeListener {
 	public void jMenuHelpAbout_actionPerformed(ActionEvent e) {
 		// Centres the About box over this frame. A 600x500 frame at (100,50) with a 300x200 dialog
 		// puts it at (250,200).
-		com.cynetra.zoot.MainFrame_AboutBox dlg = new com.cynetra.zoot.MainFrame_AboutBox(this);
+		MainFrame_AboutBox dlg = new MainFrame_AboutBox(this);
 		Dimension dlgSize = dlg.getPreferredSize();
 		Dimension frmSize = getSize();
 		Point loc = getLocation();
@@ -1651,7 +1650,7 @@ public class MainFrame extends JFrame implements ChangeListener {
 	 */
 	public void help_actionPerformed(ActionEvent e) {
 		// Centred over this frame with the same arithmetic as About, but not set modal.
-		com.cynetra.zoot.MainFrame_HelpBox dlg = new com.cynetra.zoot.MainFrame_HelpBox(this);
+		MainFrame_HelpBox dlg = new MainFrame_HelpBox(this);
 		Dimension dlgSize = dlg.getPreferredSize();
 		Dimension frmSize = getSize();
 		Point loc = getLocation();

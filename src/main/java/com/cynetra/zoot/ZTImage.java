@@ -918,12 +918,12 @@ public class ZTImage
 		}
 	}
 //---------------------------------------------------------------
-	public java.awt.Point getOffsets(int nFrameNo)
+	public Point getOffsets(int nFrameNo)
 	{
 		// An empty list or a number past the end gives (0,0) instead of an error.
 		if ( this.vecFrames.size() == 0  || nFrameNo >= this.vecFrames.size() )
 		{
-			return new java.awt.Point();  // will be 0,0
+			return new Point();  // will be 0,0
 		}
 
 		ZTFrame ztFrame = ((ZTFrame)(this.vecFrames.get(nFrameNo)));
@@ -931,7 +931,7 @@ public class ZTImage
 		return ztFrame.getOffsets();
 	}
 //---------------------------------------------------------------
-	public void setOffsets(int nFrameNo, java.awt.Point offsets)
+	public void setOffsets(int nFrameNo, Point offsets)
 	{
 		// Out-of-range frame numbers are ignored without an error.
 		if ( this.vecFrames.size() == 0  || nFrameNo >= this.vecFrames.size() )
@@ -944,7 +944,7 @@ public class ZTImage
 		ztFrame.setOffsets(offsets);
 	}
 //---------------------------------------------------------------
-	public void setAllOffsets(java.awt.Point offsets)
+	public void setAllOffsets(Point offsets)
 	{
 
 		// Every frame gets the same Point object passed in.
