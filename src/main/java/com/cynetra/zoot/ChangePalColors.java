@@ -503,7 +503,7 @@ public class ChangePalColors extends JFrame
         black = zti.ztpal.makeABGR(0,0,0,255);
         // The count is capped below because vecColorARGBValues has a fixed 256 slots; color
         // numbers above the cap are never shown or written.
-        nNumColors = (short) zti.ztpal.getNumColors();
+        nNumColors = zti.ztpal.getNumColors();
 
         // cap the number of colors at the supported maximum
         if (nNumColors > nMaxColors)

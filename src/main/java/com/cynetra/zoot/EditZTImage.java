@@ -425,8 +425,7 @@ public class EditZTImage extends JFrame {
 		tblFrames.scrollRectToVisible(rectFrame);
 		setFrameNumber();
 		
-		Point pReturn = new Point(colDest,rowDest);
-		return pReturn;
+		return new Point(colDest,rowDest);
 	}
 	
 	// For detecting mouse-wheel events

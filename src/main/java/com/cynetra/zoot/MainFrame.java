@@ -748,7 +748,7 @@ public class MainFrame extends JFrame implements ChangeListener {
 							// column 1, row 1, covering pixels 20 to 39 in both x and y.
 							for (i=0;i<20;i++)
 								for (j=0;j<20;j++)
-									colorChart.setRGB((short)((x*20)+i),(short)((y*20)+j),argb);
+									colorChart.setRGB((x*20)+i,(y*20)+j,argb);
 							x++;
 							// After the 16th swatch in a row, x wraps to 0 and drawing moves down
 							// one row.

@@ -175,7 +175,6 @@ public class ZTImage
 
 		RandomAccessFile image = null;
 		FileChannel ch = null;
-		buffer = null;
 
 		// Reset first so that a file without the marker leaves the flag at 0.
 		bExtraFrame = 0;
@@ -200,7 +199,7 @@ public class ZTImage
 				this.nFrameRate = buffer.getInt();
 			}
 
-			int nPalNameLen = (int) buffer.getInt();
+			int nPalNameLen = buffer.getInt();
 
 			// The name length includes the terminating zero, so at least 2 means one character
 			// plus the zero.
@@ -229,7 +228,6 @@ public class ZTImage
 		} catch (Exception e)
 		{
 			// Any exception while reading, such as a buffer underflow, leaves fileOK false.
-			e = null;
 		}
 		finally
 		{
@@ -293,7 +291,6 @@ public class ZTImage
 
 		RandomAccessFile image = null;
 		FileChannel ch = null;
-		buffer = null;
 
 		bExtraFrame = 0;
 
@@ -316,7 +313,7 @@ public class ZTImage
 				this.nFrameRate = buffer.getInt();
 			}
 
-			nPalNameLen = (int) buffer.getInt();
+			nPalNameLen = buffer.getInt();
 
 			// For example a length of 6 reads five name bytes and a zero, and sPalName gets the
 			// five characters.
@@ -405,14 +402,9 @@ public class ZTImage
 
 		Vector  vecLines = new Vector();
 
-
-		vecLines.clear();
-
 		try
 		{
 			//  HEADER TO YLine is 14 bytes
-
-			buffer.position();
 
 			// 14 bytes in all: one int, then five shorts; only nHeight and nWidth are used below.
 			int H1 = 			buffer.getInt();
@@ -440,8 +432,8 @@ public class ZTImage
 					line.vecPixelSets.add(ps);
 
 					// transparent run length, then the count of colour pixels that follow
-					ps.yNumTrans = (int) buffer.get() & 0xFF;
-					int nPixels = (int) buffer.get() & 0xFF;
+					ps.yNumTrans = buffer.get() & 0xFF;
+					int nPixels = buffer.get() & 0xFF;
 
 					for (int pix = 0; pix<nPixels; pix++)
 					{
@@ -487,8 +479,7 @@ public class ZTImage
 				while (pixels.hasNext())
 				{
 					Short elem = (Short) pixels.next();
-					Short sh = new Short((short) -1);
-					if ( elem.shortValue() == sh.shortValue() )
+					if ( elem.shortValue() == -1 )
 					{
 						img.setRGB(xxx,yyy,transPixel);
 					}
@@ -602,10 +593,9 @@ public class ZTImage
 		Runtime.getRuntime().runFinalization();
 		Runtime.getRuntime().gc();
 
-		ByteBuffer buffer = null;
 		// All output is built in memory first; if the header and frames come to more than 16 MiB,
 		// the puts throw BufferOverflowException and nothing is written.
-		buffer = ByteBuffer.allocate ( 16* 1024* 1024);
+		ByteBuffer buffer = ByteBuffer.allocate ( 16* 1024* 1024);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 
 		// The marker header is written only when the flag is set and there is at least one frame;
@@ -734,8 +724,7 @@ public class ZTImage
 		Runtime.getRuntime().runFinalization();
 		Runtime.getRuntime().gc();
 
-		ByteBuffer buffer = null;
-		buffer = ByteBuffer.allocate ( 16* 1024* 1024);
+		ByteBuffer buffer = ByteBuffer.allocate ( 16* 1024* 1024);
 		buffer.order(ByteOrder.LITTLE_ENDIAN);
 
 		if(bExtraFrame == 1 && this.vecFrames.size() > 0)
@@ -854,7 +843,7 @@ public class ZTImage
 		// against each pixel.
 		if(mainFrameWindow.bTransparencyTopLeftFlag)
 		{
-			this.setTransparentColorARGB ((int) (image.getRGB(0,0)));
+			this.setTransparentColorARGB (image.getRGB(0,0));
 		}
 		else			// transparent magenta
 		{

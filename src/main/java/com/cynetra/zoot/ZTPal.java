@@ -53,16 +53,16 @@ public class ZTPal {
   private int   nNumColors    = 0;                          // used entries
   private static final int nMaxColors = 256;                // size 256 colors
 
-  private static final int A_MASK  =  (int) 0xFF000000; // ABGR color mask
+  private static final int A_MASK  =  0xFF000000;       // ABGR color mask
   private static final int A_SHIFT = 24;                // ABGR color shift
 
-  private static final int R_MASK  =  (int) 0x000000FF; // ABGR color mask
+  private static final int R_MASK  =  0x000000FF;       // ABGR color mask
   private static final int R_SHIFT =  0;                // ABGR color shift
 
-  private static final int G_MASK  =  (int) 0x0000FF00; // ABGR color mask
+  private static final int G_MASK  =  0x0000FF00;       // ABGR color mask
   private static final int G_SHIFT =  8;                // ABGR color shift
 
-  private static final int B_MASK  =  (int) 0x00FF0000; // ABGR color mask
+  private static final int B_MASK  =  0x00FF0000;       // ABGR color mask
   private static final int B_SHIFT =  16;               // ABGR color shift
 
   /**
@@ -181,12 +181,11 @@ public class ZTPal {
    */
 
   public final static int makeABGR(int nR, int nG, int nB, int nA) {
-    // The shift sums reduce to 24, 0, 8 and 16, so makeABGR(0x12, 0x34, 0x56, 0xFF) gives
-    // 0xFF563412.
-    return (((nA & 0xFF) << (0 + A_SHIFT)) |
-            ((nR & 0xFF) << (0 + R_SHIFT)) |
-            ((nG & 0xFF) << (8 + G_SHIFT - 8)) |
-            ((nB & 0xFF) << (16 + B_SHIFT - 16)));
+    // For example, makeABGR(0x12, 0x34, 0x56, 0xFF) gives 0xFF563412.
+    return (((nA & 0xFF) << A_SHIFT) |
+            ((nR & 0xFF) << R_SHIFT) |
+            ((nG & 0xFF) << G_SHIFT) |
+            ((nB & 0xFF) << B_SHIFT));
   } // end makeABGR
 
   /**
@@ -359,9 +358,6 @@ public class ZTPal {
       fcPal =
         rafPal.getChannel();
 
-      // start the file with 256 colors
-      int nContainer = nMaxColors;
-
       // set up the buffer pool in Little-endian order
       wbuf =
         fcPal.map(FileChannel.MapMode.READ_WRITE,
@@ -373,13 +369,13 @@ public class ZTPal {
         wbuf.asIntBuffer();
 
       // write the palette header value
-      wIntBuf.put(nContainer);
+      wIntBuf.put(nMaxColors);
 
       // write the existing colors back out
       wIntBuf.put(vecColors, 0, nNumColors);
 
       // fill up the rest with black
-      for (int i = nNumColors; i < nContainer; i++) {
+      for (int i = nNumColors; i < nMaxColors; i++) {
         // Filler is opaque black, 0xFF000000 in ABGR, so the file always holds 256 colors even
         // when fewer are in use.
         wIntBuf.put(makeABGR(0, 0, 0, 255));
@@ -533,10 +529,9 @@ public class ZTPal {
     vecColors[nNumColors] = clrSearch;
 
     // return its position, then increment
-    int nRetval = nNumColors++;
     // The index returned is the count before the increment, so the first color added to an empty
     // palette gets 0.
-    return nRetval;
+    return nNumColors++;
   } // end addARGBColor - int
 
   /**

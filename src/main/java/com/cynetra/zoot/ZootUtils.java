@@ -20,15 +20,15 @@ public class ZootUtils {
   public static boolean isTextFile(String strFileName) {
     // Each test matches the text anywhere in the name and is case-sensitive, so "x.air" matches
     // ".ai" but "X.TXT" matches nothing; a null name throws NullPointerException.
-    return ((strFileName.toString().lastIndexOf(".ai") != -1) ||
-             (strFileName.toString().lastIndexOf(".ani") != -1) ||
-             (strFileName.toString().lastIndexOf(".cfg") != -1) ||
-             (strFileName.toString().lastIndexOf(".ucs") != -1) ||
-             (strFileName.toString().lastIndexOf(".uca") != -1) ||
-             (strFileName.toString().lastIndexOf(".txt") != -1) ||
-             (strFileName.toString().lastIndexOf(".ucb") != -1) ||
-             (strFileName.toString().lastIndexOf(".lyt") != -1) ||
-             (strFileName.toString().lastIndexOf(".ini") != -1) ||
-             (strFileName.toString().lastIndexOf(".scn") != -1));
+    return ((strFileName.lastIndexOf(".ai") != -1) ||
+             (strFileName.lastIndexOf(".ani") != -1) ||
+             (strFileName.lastIndexOf(".cfg") != -1) ||
+             (strFileName.lastIndexOf(".ucs") != -1) ||
+             (strFileName.lastIndexOf(".uca") != -1) ||
+             (strFileName.lastIndexOf(".txt") != -1) ||
+             (strFileName.lastIndexOf(".ucb") != -1) ||
+             (strFileName.lastIndexOf(".lyt") != -1) ||
+             (strFileName.lastIndexOf(".ini") != -1) ||
+             (strFileName.lastIndexOf(".scn") != -1));
   } // end isTextFile - String
 } // end ZootUtils class
