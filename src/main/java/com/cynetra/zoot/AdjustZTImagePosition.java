@@ -508,10 +508,10 @@ public class AdjustZTImagePosition extends JFrame implements MouseWheelListener,
    {
       // The dialog is centred on this window using its preferred size, which is read before pack.
       AdjustZTImagePosition_HelpBox dlgHelp = new AdjustZTImagePosition_HelpBox(this);
-      Dimension screenSize = dlgHelp.getPreferredSize();
+      Dimension dlgSize = dlgHelp.getPreferredSize();
       Dimension frameSize = this.getSize();
       Point frameLoc = this.getLocation();
-      dlgHelp.setLocation((frameSize.width - screenSize.width) / 2 + frameLoc.x, (frameSize.height - screenSize.height) / 2 + frameLoc.y);
+      dlgHelp.setLocation((frameSize.width - dlgSize.width) / 2 + frameLoc.x, (frameSize.height - dlgSize.height) / 2 + frameLoc.y);
       dlgHelp.pack();
       dlgHelp.show();
    }

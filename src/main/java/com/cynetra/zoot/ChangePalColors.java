@@ -297,7 +297,7 @@ public class ChangePalColors extends JFrame
 
     // ===============================================================
     // ZTAction change colors action listener helper class
-    ZTAction diskOpActionListener = new ZTAction(this) {
+    ZTAction changeColorsActionListener = new ZTAction(this) {
         // Only CMD_CHANGECOLORS is routed; a command with any other string does nothing.
         public void actionPerformed(ActionEvent ae)
         {
@@ -474,7 +474,7 @@ public class ChangePalColors extends JFrame
         jbChangeColors.setText(Res.get("BTNCHANGECOLORS"));
         jbChangeColors.setToolTipText(Res.get("TIPBTNCHANGECOLORS"));
         jbChangeColors.setActionCommand(CMD_CHANGECOLORS);
-        jbChangeColors.addActionListener(diskOpActionListener);
+        jbChangeColors.addActionListener(changeColorsActionListener);
         
         // The strut's minimum width of 150 spaces the help button away from the change button.
         helpButtonStrut.setMinimumSize(new Dimension(150, CELLHEIGHT));

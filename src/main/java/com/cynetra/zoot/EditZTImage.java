@@ -519,9 +519,9 @@ public class EditZTImage extends JFrame {
 			// narrowed to short.
 			zti.clearFrames();
 			for ( int x = 0; x < vecFrames.size(); x++ ) {
-				DisplayImage asABuffDisp = vecFrames.getImg(x);
-				Point ptOffsets = asABuffDisp.getOffsets();
-				zti.addFrameFrom(asABuffDisp,(short)ptOffsets.x,(short)ptOffsets.y,owningFrame);
+				DisplayImage dispImage = vecFrames.getImg(x);
+				Point ptOffsets = dispImage.getOffsets();
+				zti.addFrameFrom(dispImage,(short)ptOffsets.x,(short)ptOffsets.y,owningFrame);
 			}
 			zti.save(zti.sRootDir, zti.sFileName);
 			// On success the preview is emptied, the owner refreshed, and the window disposed, in
@@ -588,13 +588,13 @@ public class EditZTImage extends JFrame {
 				{
 					adaptee.jbMove_actionPerformed(false);
 				}
-			} catch(VirtualMachineError evt) {
-				evt.printStackTrace();
-				JOptionPane.showMessageDialog(adaptee, Res.format("ERR_UNEXPECTED", new Object[] {evt.toString()}),
+			} catch(VirtualMachineError err) {
+				err.printStackTrace();
+				JOptionPane.showMessageDialog(adaptee, Res.format("ERR_UNEXPECTED", new Object[] {err.toString()}),
 						Res.get("ERR_ZOOT"), JOptionPane.ERROR_MESSAGE);
-			} catch(Exception evt) {
-				evt.printStackTrace();
-				JOptionPane.showMessageDialog(adaptee, Res.format("ERR_UNEXPECTED", new Object[] {evt.toString()}),
+			} catch(Exception ex) {
+				ex.printStackTrace();
+				JOptionPane.showMessageDialog(adaptee, Res.format("ERR_UNEXPECTED", new Object[] {ex.toString()}),
 					Res.get("ERR_ZOOT"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
@@ -627,13 +627,13 @@ public class EditZTImage extends JFrame {
 				} else if ( e.getActionCommand().compareTo(CMD_SAVEFRAME) == 0 ) {
 					adaptee.jbSaveFrame_actionPerformed(e);
 				}
-			} catch(VirtualMachineError evt) {
-				evt.printStackTrace();
-				JOptionPane.showMessageDialog(adaptee, Res.format("ERR_UNEXPECTED", new Object[] {evt.toString()}),
+			} catch(VirtualMachineError err) {
+				err.printStackTrace();
+				JOptionPane.showMessageDialog(adaptee, Res.format("ERR_UNEXPECTED", new Object[] {err.toString()}),
 						Res.get("ERR_ZOOT"), JOptionPane.ERROR_MESSAGE);
-			} catch(Exception evt) {
-				evt.printStackTrace();
-				JOptionPane.showMessageDialog(adaptee, Res.format("ERR_UNEXPECTED", new Object[] {evt.toString()}),
+			} catch(Exception ex) {
+				ex.printStackTrace();
+				JOptionPane.showMessageDialog(adaptee, Res.format("ERR_UNEXPECTED", new Object[] {ex.toString()}),
 						Res.get("ERR_ZOOT"), JOptionPane.ERROR_MESSAGE);
 			}
 		}
@@ -842,8 +842,8 @@ public class EditZTImage extends JFrame {
          */
         EditZTImage adaptee;
 
-        public ZTAction(EditZTImage evt) {
-            adaptee = evt;
+        public ZTAction(EditZTImage adaptee) {
+            this.adaptee = adaptee;
         }
 
         public boolean isEnabled() {

@@ -1320,9 +1320,9 @@ public class MainFrame extends JFrame implements ChangeListener {
 	 */
 
 	void jMenuImageNewImg_actionPerformed(ActionEvent e) {
-		// basePace ends up as the project root with a trailing separator, pathToDef as the chosen
+		// basePath ends up as the project root with a trailing separator, pathToDef as the chosen
 		// file path.
-		String pathToZoot = null, pathToDef, basePace;
+		String pathToZoot = null, pathToDef, basePath;
 		System.runFinalization();
 		System.gc();
 		
@@ -1382,15 +1382,15 @@ public class MainFrame extends JFrame implements ChangeListener {
 		pathToDef = selected.getPath();
 		
 		// The root node's path is the base every new image must sit under.
-		basePace = ((PseudoFile)jTreeFiles.getModel().getRoot()).sPath;
+		basePath = ((PseudoFile)jTreeFiles.getModel().getRoot()).sPath;
 		// Appending the separator stops a sibling with the same prefix from matching: root
 		// "/p/proj" becomes "/p/proj/", so "/p/proj2/x" is rejected.
-		if (basePace.charAt(basePace.length() - 1) != File.separatorChar)
-			basePace += File.separator;
+		if (basePath.charAt(basePath.length() - 1) != File.separatorChar)
+			basePath += File.separator;
 		
 		// A plain, case-sensitive prefix test on the path string; anything outside the root
 		// reopens the chooser.
-		if (pathToDef.indexOf(basePace) != 0) {
+		if (pathToDef.indexOf(basePath) != 0) {
 			JOptionPane.showMessageDialog(this, Res.get("ERR_BADPROJECTROOT"), Res.get("ERR_ZOOT"), JOptionPane.ERROR_MESSAGE);
 			EventQueue.invokeLater(new Thread() {
 				public void run() {
@@ -1401,10 +1401,10 @@ public class MainFrame extends JFrame implements ChangeListener {
 		}
 		
 		// The part after the root: "/p/proj/" plus "anim/walk" gives "anim/walk".
-		String relativePath = pathToDef.substring(basePace.length());
+		String relativePath = pathToDef.substring(basePath.length());
 
 		// The new image is created in memory, not loaded, and becomes zti before the editor opens.
-		zti = new ZTImage(basePace, relativePath, 1000);
+		zti = new ZTImage(basePath, relativePath, 1000);
 		// Goes straight to the edit dialog with the new image, passing no event.
 		jMenuImageEditImg_actionPerformed(null);
 	}

@@ -93,15 +93,15 @@ public class WizardPage extends JDialog
     imgZootLogoLabel.setAlignmentY(Component.TOP_ALIGNMENT);
     imgZootLogoLabel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));
 
-    JTextArea l2 = new JTextArea(Res.get("WIZSPIEL"));
-    l2.setAlignmentY(Component.TOP_ALIGNMENT);
-    l2.setLineWrap(true);
-    l2.setWrapStyleWord(true);
-    l2.setEditable(false);
-    l2.setFocusable(false);
+    JTextArea jtaSpiel = new JTextArea(Res.get("WIZSPIEL"));
+    jtaSpiel.setAlignmentY(Component.TOP_ALIGNMENT);
+    jtaSpiel.setLineWrap(true);
+    jtaSpiel.setWrapStyleWord(true);
+    jtaSpiel.setEditable(false);
+    jtaSpiel.setFocusable(false);
     // A fresh button's font is borrowed so the text matches the rest of the dialog rather than
     // using the text area's own default font.
-    l2.setFont(new JButton().getFont());
+    jtaSpiel.setFont(new JButton().getFont());
 
     // And layout the main pane
     mainPane.setLayout(new BoxLayout(mainPane, BoxLayout.X_AXIS));
@@ -109,10 +109,10 @@ public class WizardPage extends JDialog
     mainPane.add(imgZootLogoLabel);
     mainPane.add(Box.createHorizontalStrut(20));
 
-    JScrollPane jspL2 = new JScrollPane(l2, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
+    JScrollPane spielScrollPane = new JScrollPane(jtaSpiel, ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
                                                 ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
-    mainPane.add(jspL2);
+    mainPane.add(spielScrollPane);
     mainPane.add(Box.createHorizontalStrut(20));
 
     // Set up the button and the bottom pane

@@ -30,13 +30,12 @@ class ZTFrameTableModel extends AbstractTableModel
     public ZTFrameTableModel(ImageVector vecColors)
     {
         this.vecColors = vecColors;
-        // nCols holds the number of colors or frames, not columns.
-        int nCols = vecColors.size();
+        int nImages = vecColors.size();
         // Width is the count capped at 16, and height is rounded up: 20 colors give 16 by 2, 8
         // give 8 by 1, 256 give 16 by 16, and 0 give an empty grid.
-        nW = Math.min(nCols,MAX_WIDTH);
-        nH = nCols / MAX_WIDTH;
-        nH += (nCols % MAX_WIDTH) == 0 ? 0 : 1;
+        nW = Math.min(nImages,MAX_WIDTH);
+        nH = nImages / MAX_WIDTH;
+        nH += (nImages % MAX_WIDTH) == 0 ? 0 : 1;
     }
     
     public int getRowCount()

@@ -461,19 +461,19 @@ public class ZTImage
 			BufferedImage img = new BufferedImage(nWidth,nHeight,BufferedImage.TYPE_INT_ARGB);
 
 
-			int xxx = 0;
-			int yyy = 0;
+			int x = 0;
+			int y = 0;
 			Iterator itrLine = vecLines.iterator();
 			while (itrLine.hasNext())
 			{
 				Line line = (Line) itrLine.next();
 
-				// decodeLine returns one entry per pixel, so xxx goes up by one for each entry
+				// decodeLine returns one entry per pixel, so x goes up by one for each entry
 				// across the row.
 				Vector vecPixels = this.decodeLine(line);
 
 
-				xxx = 0;
+				x = 0;
 
 				Iterator pixels = vecPixels.iterator();
 				while (pixels.hasNext())
@@ -481,7 +481,7 @@ public class ZTImage
 					Short elem = (Short) pixels.next();
 					if ( elem.shortValue() == -1 )
 					{
-						img.setRGB(xxx,yyy,transPixel);
+						img.setRGB(x,y,transPixel);
 					}
 					else
 					{
@@ -494,13 +494,13 @@ public class ZTImage
 							e.printStackTrace();
 						}
 
-						img.setRGB(xxx,yyy,value);
+						img.setRGB(x,y,value);
 					}
 
-					xxx++;
+					x++;
 				}
 
-				yyy++;
+				y++;
 
 			}
 
